@@ -1,0 +1,46 @@
+package com.altarix.viberatorapp.views.fragments
+
+import android.view.View
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+
+import com.google.android.gms.ads.AdRequest
+import com.altarix.viberatorapp.R
+import com.altarix.viberatorapp.models.preferences.UserPrefsManager
+
+class PrivacyPolicyFragment : BaseFragment()
+{
+    override val layoutId: Int
+        get() = R.layout.fragment_privacy_policy
+
+    var purchasedId = 0
+
+    override fun init() {
+        val adRequest = AdRequest.Builder().build()
+
+        requireView()!!.findViewById<TextView>(R.id.tvTitle).setText(R.string.privacy_policy)
+
+        requireView()!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_back)
+        val toolbar= requireView()!!.findViewById<Toolbar>(R.id.toolbar)
+        toolbar!!.setNavigationOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                fragmentManager?.popBackStackImmediate()
+            }
+        })
+
+        purchasedId = UserPrefsManager(activityContext).getPurchasedId()
+
+        when(purchasedId)
+        {
+            0 -> {
+            }
+            1,2,3 -> {
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+}
