@@ -11,7 +11,15 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
 import com.altarix.viberatorapp.R
+import com.altarix.viberatorapp.models.Tab
+import com.altarix.viberatorapp.views.adapters.TabsAdapter
+import com.altarix.viberatorapp.views.fragments.MoreFragment
+import com.altarix.viberatorapp.views.fragments.MusicFragment
+import com.altarix.viberatorapp.views.fragments.PatternFragment
+import com.altarix.viberatorapp.views.fragments.ViberatorFragment
+import com.google.android.material.tabs.TabLayout
 
 class MainActivity : AppCompatActivity() {
     var viberateTime: Long = 400
@@ -48,6 +56,18 @@ class MainActivity : AppCompatActivity() {
             }
 
         }
+
+        val tabs = arrayListOf(
+            Tab(ViberatorFragment(), "Viberator", R.drawable.ic_viberator, true),
+            Tab(PatternFragment(), "Pattern", R.drawable.ic_pattern, true),
+            Tab(MusicFragment(), "Music", R.drawable.ic_music, true),
+            Tab(MoreFragment(), "More", R.drawable.ic_more, true)
+        )
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        viewPager.adapter = TabsAdapter(supportFragmentManager, tabs)
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
+        tabLayout.setupWithViewPager(viewPager)
+        tabs.forEachIndexed { i, tab -> tabLayout.getTabAt(i)?.setIcon(tab.tabIcon) }
     }
 
     fun onPrepared(player: MediaPlayer) {
@@ -81,6 +101,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<RadioButton>(R.id.btLowToHigh).isChecked = false
         findViewById<RadioButton>(R.id.btHighToLow).isChecked = false
         findViewById<RadioButton>(R.id.btCrazy).isChecked = false
+        modeRegular()
     }
 
     fun modeRegular() {
@@ -102,6 +123,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<RadioButton>(R.id.btLowToHigh).isChecked = true
         findViewById<RadioButton>(R.id.btHighToLow).isChecked = false
         findViewById<RadioButton>(R.id.btCrazy).isChecked = false
+        modeLowToHigh()
    }
 
     fun modeLowToHigh() {
@@ -127,6 +149,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<RadioButton>(R.id.btLowToHigh).isChecked = false
         findViewById<RadioButton>(R.id.btHighToLow).isChecked = true
         findViewById<RadioButton>(R.id.btCrazy).isChecked = false
+        modeHighToLow()
     }
 
     fun modeHighToLow() {
@@ -149,6 +172,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<RadioButton>(R.id.btLowToHigh).isChecked = false
         findViewById<RadioButton>(R.id.btHighToLow).isChecked = false
         findViewById<RadioButton>(R.id.btCrazy).isChecked = true
+        modeCrazy()
     }
 
     fun modeCrazy() {

@@ -38,7 +38,7 @@ class GoPremiumFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         bp = BillingProcessor(activityContext, getString(R.string.key), this);
         bp!!.initialize();
 
-        purchasedId = UserPrefsManager(activityContext).getPurchasedId()
+        purchasedId = UserPrefsManager(activityContext).purchasedId
         adView = AdView(activityContext, getString(R.string.banner_placement_id), AdSize.BANNER_HEIGHT_50)
         interstitialAd = InterstitialAd(activityContext, getString(R.string.interstitial_placement_id))
 

@@ -18,7 +18,7 @@ class MoreFragment : BaseFragment() {
 
         val adRequest = AdRequest.Builder().build()
 
-        purchasedId = UserPrefsManager(activityContext).getPurchasedId()
+        purchasedId = UserPrefsManager(activityContext).purchasedId
 
         if (purchasedId==0){
             view!!.findViewById<AdView>(R.id.adView)!!.visibility = View.VISIBLE

@@ -38,8 +38,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
     internal var bp: BillingProcessor? = null
     var purchasedId = 0
 
-    override val layoutId: Int
-        get() = R.layout.fragment_pattern
+    override fun getLayoutId(): Int = R.layout.fragment_pattern
 
     override fun init() {
         bp = BillingProcessor(activity, getString(R.string.key), this)
@@ -54,7 +53,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
             }
         })
 
-        purchasedId = UserPrefsManager(activityContext).getPurchasedId()
+        purchasedId = UserPrefsManager(activityContext).purchasedId
 
         requireView()!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.pattern_title)
         addPatterns()

@@ -11,8 +11,7 @@ import com.altarix.viberatorapp.models.preferences.UserPrefsManager
 
 class PrivacyPolicyFragment : BaseFragment()
 {
-    override val layoutId: Int
-        get() = R.layout.fragment_privacy_policy
+    override fun getLayoutId(): Int = R.layout.fragment_privacy_policy
 
     var purchasedId = 0
 
@@ -29,7 +28,7 @@ class PrivacyPolicyFragment : BaseFragment()
             }
         })
 
-        purchasedId = UserPrefsManager(activityContext).getPurchasedId()
+        purchasedId = UserPrefsManager(activityContext).purchasedId
 
         when(purchasedId)
         {

@@ -41,7 +41,7 @@ class ViberatorFragment: BaseFragment(),
 
         val adRequest = AdRequest.Builder().build()
 
-        mInterstitialAd = InterstitialAd(getActivityContext())
+        mInterstitialAd = InterstitialAd(activityContext)
         mInterstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
         bp = BillingProcessor(activity, getString(R.string.key), this)
@@ -49,13 +49,14 @@ class ViberatorFragment: BaseFragment(),
 
         AudienceNetworkAds.initialize(activity)
 
-        val userPrefsManager = UserPrefsManager(getActivityContext())
+        val userPrefsManager = UserPrefsManager(activityContext)
         purchasedId = userPrefsManager.purchasedId
 
         if (purchasedId == 0) {
             // not purchased
             requireView().adView.visibility = View.VISIBLE
             requireView().adView.loadAd(adRequest)
+            mInterstitialAd.loadAd(adRequest)
 
         } else if (purchasedId == 1 || purchasedId == 2 || purchasedId == 3) {
             // purchased
@@ -218,7 +219,7 @@ class ViberatorFragment: BaseFragment(),
     override fun onProductPurchased(productId: String, details: TransactionDetails?) {
         showToast("Successfully Purchased " + productId)
 
-        val userPrefsManager = UserPrefsManager(getActivityContext())
+        val userPrefsManager = UserPrefsManager(activityContext)
         userPrefsManager.savePurchasedId(3)
     }
 
@@ -239,7 +240,7 @@ class ViberatorFragment: BaseFragment(),
     }
 
     private fun showToast(message: String) {
-        Toast.makeText(getActivityContext(), message, Toast.LENGTH_LONG).show()
+        Toast.makeText(activityContext, message, Toast.LENGTH_LONG).show()
     }
 
     override fun onDestroy() {
