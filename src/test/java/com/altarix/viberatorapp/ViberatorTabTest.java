@@ -16,11 +16,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.altarix.viberatorapp.models.preferences.UserPrefsManager;
 import com.altarix.viberatorapp.views.fragments.ViberatorFragment;
+import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViberatorTabTest {
@@ -44,9 +46,11 @@ public class ViberatorTabTest {
 
     @Test
     public void playPauseStartsAndStopsTheCustomVibration() throws Exception {
-        start(0);
+        InterstitialAd interstitial = ReflectionHelpers.getField(start(0), "mInterstitialAd");
+        assertTrue(interstitial.isLoaded());
         TextView label = view.findViewById(R.id.tvPlayPause);
         view.findViewById(R.id.tbPlayPause).performClick();
+        assertFalse(interstitial.isLoaded());
         assertArrayEquals(new long[] {0, 200, 100}, vibrator(activity).getPattern());
         assertTrue(vibrator(activity).isVibrating());
         assertEquals("Stop", label.getText().toString());
