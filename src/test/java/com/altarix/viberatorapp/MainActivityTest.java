@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +60,10 @@ public class MainActivityTest {
         assertTrue(water.isPlaying());
         activity.findViewById(R.id.tbViberate).performClick();
         assertFalse(water.isPlaying());
+
+        activity.recreate();
+        Host.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(water).getState());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.altarix.viberatorapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -19,18 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class MusicTabTest {
+    private Activity activity;
     private Fragment music;
     private RecyclerView rows;
 
     private void open(int purchasedId) throws Exception {
         new UserPrefsManager(RuntimeEnvironment.getApplication()).savePurchasedId(purchasedId);
-        music = Host.tab(Host.start(), 2);
+        activity = Host.start();
+        music = Host.tab(activity, 2);
         rows = music.requireView().findViewById(R.id.recyclerView);
     }
 
@@ -70,6 +75,28 @@ public class MusicTabTest {
         assertFalse(player().isPlaying());
         toggle.performClick();
         assertTrue(player().isPlaying());
+
+        MediaPlayer flute = player();
+        Host.tab(activity, 0);
+        Host.tab(activity, 2);
+        assertSame(flute, player());
+        assertEquals(View.VISIBLE, music.requireView().findViewById(R.id.llMusicDetail).getVisibility());
+    }
+
+    @Test
+    public void anotherTrackOrADestroyedScreenReleasesThePlayer() throws Exception {
+        open(2);
+        row(1).performClick();
+        MediaPlayer flute = player();
+        music.requireView().findViewById(R.id.tbPlayPauseMusic).performClick();
+        row(4).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(flute).getState());
+        assertPlaying(4, "WaterFall");
+
+        MediaPlayer waterfall = player();
+        activity.recreate();
+        Host.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(waterfall).getState());
     }
 
     @Test

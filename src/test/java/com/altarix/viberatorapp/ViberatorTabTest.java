@@ -72,6 +72,10 @@ public class ViberatorTabTest {
         ((SeekBar) view.findViewById(R.id.sbAmplitude)).setProgress(50);
         assertArrayEquals(new long[] {0, 300, 200}, vibrator(activity).getPattern());
         assertEquals(155, fragment.getAmplitude());
+
+        ((SeekBar) view.findViewById(R.id.sbViberateTime)).setProgress(0);
+        ((SeekBar) view.findViewById(R.id.sbPauseTime)).setProgress(0);
+        assertFalse(vibrator(activity).isVibrating());
     }
 
     @Test

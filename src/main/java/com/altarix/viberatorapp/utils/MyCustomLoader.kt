@@ -23,7 +23,7 @@ class MyCustomLoader(private val mContext: Context?) {
     ) {
         // Unlike showToast, a null context throws here. The negative button has no listener and
         // only dismisses the dialog.
-        AlertDialog.Builder(mContext!!).setMessage(message)
+        AlertDialog.Builder(mContext!!).setTitle(title).setMessage(message)
             .setPositiveButton(positiveButtonText, okListener)
             .setNegativeButton(negativeButtonText, null).create().show()
     }

@@ -70,6 +70,11 @@ class MainActivity : AppCompatActivity() {
         tabs.forEachIndexed { i, tab -> tabLayout.getTabAt(i)?.setIcon(tab.tabIcon) }
     }
 
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
+
     fun onPrepared(player: MediaPlayer) {
         player.start()
     }

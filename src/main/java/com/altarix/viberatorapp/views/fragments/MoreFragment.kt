@@ -64,10 +64,10 @@ class MoreFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Call the destroy method to clean up the Ad and prevent memory leaks
         view?.findViewById<AdView>(R.id.adView)?.destroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun getLayoutId(): Int {

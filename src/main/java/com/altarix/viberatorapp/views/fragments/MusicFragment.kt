@@ -43,7 +43,7 @@ class MusicFragment: BaseFragment(), BillingProcessor.IBillingHandler {
         purchasedId = UserPrefsManager(activityContext).purchasedId
         tvTitle.text = getString(R.string.music_title)
         addMusic()
-        mediaPlayer = MediaPlayer.create(activityContext, R.raw.water)
+        mediaPlayer = mediaPlayer ?: MediaPlayer.create(activityContext, R.raw.water)
         recyclerView.layoutManager = GridLayoutManager(activityContext, 2)
         recyclerView.adapter = MusicAdapter(music, this, purchasedId)
         // Ads are shown only when nothing has been purchased
@@ -87,6 +87,7 @@ class MusicFragment: BaseFragment(), BillingProcessor.IBillingHandler {
     }
 
     private fun addMusic(){
+        music.clear()
         music.add(Music("Ocean Waves", false, R.raw.water, R.drawable.ic_wave))
         music.add(Music("Flute", false, R.raw.flutemusic, R.drawable.ic_flute))
         music.add(Music("Piano", false, R.raw.piano_music,R.drawable.ic_piano_top_view))
@@ -102,6 +103,7 @@ class MusicFragment: BaseFragment(), BillingProcessor.IBillingHandler {
         if(mediaPlayer?.isPlaying!!){
             mediaPlayer?.stop()
         }
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(activityContext, musicFile)
         mediaPlayer?.setOnPreparedListener {
             println("Ready to go")
@@ -193,6 +195,7 @@ class MusicFragment: BaseFragment(), BillingProcessor.IBillingHandler {
         if (adView != null) {
             adView.destroy()
         }
+        mediaPlayer?.release()
         super.onDestroy()
     }
 }

@@ -89,6 +89,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
     }
 
     private fun addPatterns() {
+        patterns.clear()
         patterns.add(Pattern("Regular Pulse", false))
         patterns.add(Pattern("Low to High", false))
         patterns.add(Pattern("High to Low", false))

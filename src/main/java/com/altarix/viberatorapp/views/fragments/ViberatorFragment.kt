@@ -196,6 +196,8 @@ class ViberatorFragment: BaseFragment(),
 
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
+        // with no vibrate and no pause time there is nothing to vibrate
+        if (viberateTime + waitTime == 0L) return
 
         var mVibratePattern = longArrayOf(0, viberateTime, waitTime)
         val mAmplitudes: IntArray = intArrayOf(0, amplitude, 0)
