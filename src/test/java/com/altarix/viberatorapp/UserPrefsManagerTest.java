@@ -17,7 +17,7 @@ public class UserPrefsManagerTest {
         UserPrefsManager prefs = new UserPrefsManager(RuntimeEnvironment.getApplication());
         prefs.savePurchasedId(3);
         prefs.saveIsSilverSubs(true);
-        prefs.saveIsGoldrSubs(true);
+        prefs.saveIsGoldSubs(true);
         prefs.saveIsDiamondSubs(true);
 
         UserPrefsManager reread = new UserPrefsManager(RuntimeEnvironment.getApplication());

@@ -42,7 +42,7 @@ class UserPrefsManager(context: Context) {
         mEditor.apply()
     }
 
-    fun saveIsGoldrSubs(isGoldSubs: Boolean?) {
+    fun saveIsGoldSubs(isGoldSubs: Boolean?) {
         mEditor.putBoolean(PREFS_GOLD_SUB, isGoldSubs!!)
         mEditor.apply()
     }

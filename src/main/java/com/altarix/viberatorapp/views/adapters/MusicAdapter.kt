@@ -45,7 +45,7 @@ class MusicAdapter(
         position: Int
     ) {
         val item: Music = items[position]
-        holder.ivMusicimage.setImageResource(item.musicImage)
+        holder.ivMusicImage.setImageResource(item.musicImage)
         holder.tvMusicName.text = item.musicName
         // The checked state comes only from selectedPosition, not musicChecked, so at most one row
         // shows as checked.
@@ -74,7 +74,7 @@ class MusicAdapter(
          * later at bind.
          */
         var llMusic: LinearLayout = row.findViewById<LinearLayout>(R.id.llMusic)!!
-        var ivMusicimage: ImageView = row.findViewById<ImageView>(R.id.ivMusicImage)!!
+        var ivMusicImage: ImageView = row.findViewById<ImageView>(R.id.ivMusicImage)!!
         var tvMusicName: CheckedTextView = row.findViewById<CheckedTextView>(R.id.tvMusicName)!!
     }
 }

@@ -18,10 +18,10 @@ open class SkuDetailsAdapter: RecyclerView.Adapter<SkuDetailsAdapter.SkuDetailsV
      * Stays null until setSkuDetailsList is first called, which must happen before getItemCount is
      * asked.
      */
-    private var skuDetailsDetailsList: List<SkuDetails?>? = null
+    private var skuDetailsList: List<SkuDetails?>? = null
 
     override fun getItemCount(): Int {
-        return skuDetailsDetailsList!!.size
+        return skuDetailsList!!.size
     }
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -44,13 +44,13 @@ open class SkuDetailsAdapter: RecyclerView.Adapter<SkuDetailsAdapter.SkuDetailsV
 
     fun getItem(position: Int): SkuDetails? {
         // Returns null for an empty list; bind and the click listener then skip the row.
-        return if (skuDetailsDetailsList!!.isEmpty()) null else skuDetailsDetailsList?.get(position)
+        return if (skuDetailsList!!.isEmpty()) null else skuDetailsList?.get(position)
     }
 
     fun setSkuDetailsList(list: List<SkuDetails?>) {
         // List equality compares elements, so passing an equal list skips the rebind.
-        if (list != skuDetailsDetailsList) {
-            skuDetailsDetailsList = list
+        if (list != skuDetailsList) {
+            skuDetailsList = list
             notifyDataSetChanged()
         }
     }

@@ -127,91 +127,91 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
     }
 
     fun regularPulse() {
-        val ls = longArrayOf(0, 200, 100)
-        val iS = intArrayOf(0, 255, 0)
+        val pattern = longArrayOf(0, 200, 100)
+        val amplitudes = intArrayOf(0, 255, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
 
     fun lowToHigh() {
-        val ls = longArrayOf(0, 300, 150, 300, 150, 300, 150, 300, 150, 300, 150)
-        val iS = intArrayOf(0, 85, 0, 120, 0, 165, 0, 210, 0, 255, 0)
+        val pattern = longArrayOf(0, 300, 150, 300, 150, 300, 150, 300, 150, 300, 150)
+        val amplitudes = intArrayOf(0, 85, 0, 120, 0, 165, 0, 210, 0, 255, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
 
     fun highToLow() {
-        val ls = longArrayOf(0, 300, 150, 300, 150, 300, 150, 300, 150, 300, 150)
-        val iS = intArrayOf(0, 255, 0, 200, 0, 160, 0, 100, 0, 60, 0)
+        val pattern = longArrayOf(0, 300, 150, 300, 150, 300, 150, 300, 150, 300, 150)
+        val amplitudes = intArrayOf(0, 255, 0, 200, 0, 160, 0, 100, 0, 60, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
 
     fun crazy() {
-        val ls = longArrayOf(0, 100, 100, 300, 150, 200, 100, 300, 200, 120, 150)
-        val iS = intArrayOf(0, 125, 0, 255, 0, 100, 0, 180, 0, 210, 0)
+        val pattern = longArrayOf(0, 100, 100, 300, 150, 200, 100, 300, 200, 120, 150)
+        val amplitudes = intArrayOf(0, 125, 0, 255, 0, 100, 0, 180, 0, 210, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
 
     fun slow() {
-        val ls = longArrayOf(0, 200, 180)
-        val iS = intArrayOf(0, 225, 0)
+        val pattern = longArrayOf(0, 200, 180)
+        val amplitudes = intArrayOf(0, 225, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
 
     fun fast() {
-        val ls = longArrayOf(0, 200, 30)
-        val iS = intArrayOf(0, 225, 0)
+        val pattern = longArrayOf(0, 200, 30)
+        val amplitudes = intArrayOf(0, 225, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
 
     fun random() {
-        val ls = longArrayOf(0, 300, 100, 300, 150, 300, 100, 300, 200, 300, 150)
-        val iS = intArrayOf(0, 125, 0, 255, 0, 100, 0, 180, 0, 210, 0)
+        val pattern = longArrayOf(0, 300, 100, 300, 150, 300, 100, 300, 200, 300, 150)
+        val amplitudes = intArrayOf(0, 125, 0, 255, 0, 100, 0, 180, 0, 210, 0)
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            vibrator.vibrate(VibrationEffect.createWaveform(ls, iS, 1))
+            vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
         else if (Build.VERSION.SDK_INT > 21)
-            vibrator.vibrate(ls , 1, null)
+            vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
     }
@@ -253,7 +253,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
                             rewardedAd = createAndLoadRewardedAd()
                         }
 
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             popupWindow.dismiss()
                             when (patternId) {
                                 3 -> crazy()

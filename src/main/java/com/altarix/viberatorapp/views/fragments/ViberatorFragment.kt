@@ -33,7 +33,7 @@ class ViberatorFragment: BaseFragment(),
         return R.layout.fragment_viberater
     }
 
-    private var vibcheck = false
+    private var isVibrating = false
 
     private lateinit var mInterstitialAd: InterstitialAd
 
@@ -67,7 +67,7 @@ class ViberatorFragment: BaseFragment(),
 
         requireView().tbPlayPause.setOnCheckedChangeListener { compoundButton, isChecked ->
 
-            vibcheck = isChecked
+            isVibrating = isChecked
             if (isChecked) {
 
                 requireView().tbPlayPause.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.viberate))
@@ -169,7 +169,7 @@ class ViberatorFragment: BaseFragment(),
 
         viberateTime = progress.toLong() * 30
 
-        if (vibcheck == true) {
+        if (isVibrating == true) {
             customVibration()
         }
     }
@@ -178,7 +178,7 @@ class ViberatorFragment: BaseFragment(),
 
         waitTime = progress.toLong() * 20
 
-        if (vibcheck == true) {
+        if (isVibrating == true) {
             customVibration()
         }
     }
@@ -187,7 +187,7 @@ class ViberatorFragment: BaseFragment(),
 
         amplitude = (progress * 2) + 55
 
-        if (vibcheck == true) {
+        if (isVibrating == true) {
             customVibration()
         }
     }
