@@ -1,6 +1,7 @@
 package com.altarix.viberatorapp.utils
 
 import android.app.Application
+import android.media.AudioManager
 import android.media.MediaPlayer
 
 import java.util.Locale
@@ -13,8 +14,7 @@ class ApplicationGlobal : Application() {
             .also { deviceLocale = it.language }
 
         backgroundMp = MediaPlayer()
-        // 3 is AudioManager.STREAM_MUSIC.
-        backgroundMp.setAudioStreamType(3)
+        backgroundMp.setAudioStreamType(AudioManager.STREAM_MUSIC)
     }
 
     companion object {

@@ -64,8 +64,7 @@ class UserPrefsManager(context: Context) {
         get() = mSharedPreferences.getInt(PREFS_PURCHASED, 0)
 
     companion object {
-        // 0 is Context.MODE_PRIVATE.
-        private val PREFS_MODE = 0
+        private val PREFS_MODE = Context.MODE_PRIVATE
         private val PREFS_FILENAME = "Discount"
         private val PREFS_SILVER_SUB = "silver"
         private val PREFS_GOLD_SUB = "gold"

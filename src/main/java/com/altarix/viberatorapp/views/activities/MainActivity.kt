@@ -80,15 +80,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun sendMessage(view: View) {
-        val mVibratePattern = longArrayOf(0, 400, 800)
-        val mAmplitudes = intArrayOf(0, 255, 0)
         val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Timings alternate off/on starting with off, and amplitude 0 means off. Repeat index
             // 1 loops from the 400 ms pulse onward until cancel(), so each cycle is 400 ms on and
             // 800 ms off.
             v.vibrate(VibrationEffect.createWaveform(mVibratePattern, mAmplitudes, 1))
-        } else if (android.os.Build.VERSION.SDK_INT > 21) {
+        } else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             // This overload has no amplitudes and vibrates at full strength. Repeat index 1 still
             // loops until cancelled.
             v.vibrate(mVibratePattern, 1, null)
@@ -115,7 +113,7 @@ class MainActivity : AppCompatActivity() {
         val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createWaveform(mVibratePattern, mAmplitudes, 1))
-        } else if (android.os.Build.VERSION.SDK_INT > 21) {
+        } else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             v.vibrate(mVibratePattern, 1, null)
         } else {
             v.vibrate(1000)
@@ -141,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         v.cancel()
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        } else if (android.os.Build.VERSION.SDK_INT > 21) {
+        } else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             v.vibrate(pattern, 1, null)
         } else {
             v.vibrate(1000)
@@ -164,7 +162,7 @@ class MainActivity : AppCompatActivity() {
         v.cancel()
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        } else if (android.os.Build.VERSION.SDK_INT > 21) {
+        } else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             v.vibrate(pattern, 1, null)
         } else {
             v.vibrate(1000)
@@ -187,7 +185,7 @@ class MainActivity : AppCompatActivity() {
         v.cancel()
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        } else if (android.os.Build.VERSION.SDK_INT > 21) {
+        } else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             v.vibrate(pattern, 1, null)
         } else {
             v.vibrate(1000)

@@ -132,7 +132,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
@@ -145,7 +145,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
@@ -158,7 +158,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
@@ -171,7 +171,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
@@ -184,7 +184,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
@@ -197,7 +197,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)
@@ -210,7 +210,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         vibrator.cancel()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1))
-        else if (Build.VERSION.SDK_INT > 21)
+        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             vibrator.vibrate(pattern , 1, null)
         else
             vibrator.vibrate(1000)

@@ -151,9 +151,6 @@ class ViberatorFragment: BaseFragment(),
 
     fun modeRegular() {
 
-        val mVibratePattern = longArrayOf(0, 200, 100)
-        val mAmplitudes: IntArray = intArrayOf(0, 255, 0)
-
         val vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
