@@ -42,13 +42,13 @@ class MainActivity : AppCompatActivity() {
         // waiting.
         mediaPlayer = MediaPlayer.create(applicationContext, R.raw.water)
 
-        mediaPlayer?.setOnPreparedListener { mp ->
+        mediaPlayer.setOnPreparedListener { mp ->
             println("Ready to go")
         }
 
         findViewById<ToggleButton>(R.id.tbViberate).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                mediaPlayer?.start()
+                mediaPlayer.start()
             } else {
                 // pause() keeps the playback position, so checking the toggle again resumes from
                 // there.
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun playMusicInBackground() {
         mediaPlayer = MediaPlayer.create(this, R.raw.rain_music)
-        mediaPlayer?.start()
+        mediaPlayer.start()
         if (mediaPlayer != null) {
             // The track restarts when it ends instead of stopping.
             mediaPlayer.isLooping = true

@@ -59,10 +59,9 @@ open class SkuDetailsAdapter: RecyclerView.Adapter<SkuDetailsAdapter.SkuDetailsV
 
     inner class SkuDetailsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(skuDetails: SkuDetails?) {
-            if (skuDetails != null && itemView != null) {
-                val s = skuDetails.title
+            if (skuDetails != null) {
                 // Keeps the title up to the first "(", e.g. "Gold (App)" becomes "Gold ".
-                val title = s?.substring(0, s.indexOf("("))
+                val title = skuDetails.title.substring(0, skuDetails.title.indexOf("("))
                 itemView.findViewById<TextView>(R.id.tvPackageName).text = title
                 itemView.findViewById<TextView>(R.id.tvFeatures).text = skuDetails.description
             }

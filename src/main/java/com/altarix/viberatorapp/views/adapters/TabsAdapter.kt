@@ -8,13 +8,8 @@ import com.altarix.viberatorapp.models.Tab
 
 class TabsAdapter(
     fm: FragmentManager,
-    tabsList: List<Tab>,
+    private val tabsList: List<Tab>,
 ) : FragmentPagerAdapter(fm) {
-
-    /**
-     * The caller must pass an ArrayList; any other List type throws ClassCastException here.
-     */
-    private val tabsList: ArrayList<Tab> = tabsList as ArrayList<Tab>
 
     override fun getCount(): Int {
         return tabsList.size

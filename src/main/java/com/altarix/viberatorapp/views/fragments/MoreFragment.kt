@@ -30,7 +30,6 @@ class MoreFragment : BaseFragment() {
 
         view!!.findViewById<TextView>(R.id.tvGoPremium).setOnClickListener {
             fragmentManager?.beginTransaction()?.replace(R.id.flFragmentContainer, GoPremiumFragment())?.addToBackStack(null)?.commit()
-            purchasedId
         }
 
         view!!.findViewById<TextView>(R.id.tvRateAndReview).setOnClickListener {
@@ -48,7 +47,6 @@ class MoreFragment : BaseFragment() {
 
         view!!.findViewById<TextView>(R.id.tvPolicy).setOnClickListener {
             fragmentManager?.beginTransaction()?.replace(R.id.flFragmentContainer, PrivacyPolicyFragment())?.addToBackStack(null)?.commit()
-            purchasedId
 
         }
 

@@ -47,7 +47,7 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         val request = AdRequest.Builder().build()
 
         val v = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        requireView()!!.findViewById<Button>(R.id.btStopPattern).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Button>(R.id.btStopPattern).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 v.cancel()
             }
@@ -55,20 +55,20 @@ class PatternFragment : BaseFragment(), BillingProcessor.IBillingHandler {
 
         purchasedId = UserPrefsManager(activityContext).purchasedId
 
-        requireView()!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.pattern_title)
+        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.pattern_title)
         addPatterns()
 
-        requireView()!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activityContext)
-        requireView()!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = PatternAdapter(patterns, this)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = PatternAdapter(patterns, this)
 
         when (purchasedId) {
             0 -> {
-                requireView()!!.findViewById<AdView>(R.id.adView)!!.visibility = View.VISIBLE
-                requireView()!!.findViewById<AdView>(R.id.adView)!!.loadAd(request)
+                requireView().findViewById<AdView>(R.id.adView)!!.visibility = View.VISIBLE
+                requireView().findViewById<AdView>(R.id.adView)!!.loadAd(request)
             }
             1, 2, 3 -> {
-                requireView()!!.findViewById<AdView>(R.id.adView)!!.visibility = View.GONE
+                requireView().findViewById<AdView>(R.id.adView)!!.visibility = View.GONE
             }
         }
     }

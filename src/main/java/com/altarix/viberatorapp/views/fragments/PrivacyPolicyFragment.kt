@@ -5,7 +5,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.google.android.gms.ads.AdRequest
 import com.altarix.viberatorapp.R
 import com.altarix.viberatorapp.models.preferences.UserPrefsManager
 
@@ -16,13 +15,10 @@ class PrivacyPolicyFragment : BaseFragment()
     var purchasedId = 0
 
     override fun init() {
-        val adRequest = AdRequest.Builder().build()
+        requireView().findViewById<TextView>(R.id.tvTitle).setText(R.string.privacy_policy)
 
-        requireView()!!.findViewById<TextView>(R.id.tvTitle).setText(R.string.privacy_policy)
-
-        requireView()!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_back)
-        val toolbar= requireView()!!.findViewById<Toolbar>(R.id.toolbar)
-        toolbar!!.setNavigationOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_back)
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 fragmentManager?.popBackStackImmediate()
             }
