@@ -92,7 +92,7 @@ class GoPremiumFragment : BaseFragment(), BillingProcessor.IBillingHandler {
         if (purchasedId==0){
             view!!.findViewById<LinearLayout>(R.id.banner_container).visibility = View.VISIBLE
 
-            // Load ads into Banner Ad  and Interstitekal Ad
+            // Load ads into Banner Ad and Interstitial Ad
             adView!!.loadAd();
             interstitialAd!!.loadAd();
 
@@ -121,7 +121,7 @@ class GoPremiumFragment : BaseFragment(), BillingProcessor.IBillingHandler {
     }
 
     override fun onDestroy() {
-        //Destroy Inn-App Connection
+        //Destroy In-App Connection
         bp?.release();
 
         if (adView != null) {
